@@ -1,0 +1,227 @@
+package test.mythology;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.appodeal.ads.Appodeal;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows the categories with a flagged/total story count for each, and marks the categories that
+ * carry ads.
+ */
+public class MainActivity extends BasicClass {
+
+    ListView listView;
+
+    ArrayList<HashMap<String, Object>> storyList;
+    private ArrayList<Integer> menuId;
+    private ArrayList<String> menuName;
+    private ArrayList<String> menuImg;
+    private ArrayList<Integer> menuAds;
+
+    private int idMenuChecked;
+    private View selectedItem;
+
+    int selected_index;
+    boolean isCanShow;
+    Intent intent;
+
+    private static final String IMAGE = "image";
+    private static final String TITLE = "title";
+    private static final String ADS = "ads";
+    private static final String COUNT = "count";
+
+    private int position;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        AppodealInit();
+        initialize();
+
+        // These are the lists held by Other, not copies. menuImg, filled from Menu rows, is
+        // indexed in step with them.
+        menuId = Other.menuId;
+        menuName = Other.menuName;
+        menuAds = Other.menuAds;
+        menuImg = new ArrayList<>();
+
+        AddMenuItems(navigationView, 1, -1);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
+        getDataFromDB();
+        CreateListView();
+    }
+
+    private void AppodealInit() {
+        String app_key = getString(R.string.app_key);
+        Appodeal.muteVideosIfCallsMuted(true);
+        Appodeal.initialize(this, app_key, 135, true);
+    }
+
+    @Override
+    public void onPause() {
+        UpdatePosition();
+        super.onPause();
+    }
+
+    /**
+     * The query has no WHERE clause, so every Settings row gets the position; getDataFromDB reads
+     * it back from the first row.
+     */
+    void UpdatePosition() {
+        position = listView.getFirstVisiblePosition();
+        String query = "UPDATE Settings SET Position = " + position + ";";
+        mDb.execSQL(query);
+    }
+
+    @Override
+    public void onResume() {
+        Other.CloseDSpinner();
+        Other.currentIdActivity = 1;
+        super.onResume();
+    }
+
+    private void CreateListView() {
+        listView = (ListView) findViewById(R.id.userList);
+        storyList = new ArrayList<>();
+        int img_scale;
+        menuAds = Other.menuAds;
+
+        // Menu must have at least one row. Its first image decides for all categories whether
+        // images are shown.
+        boolean hasImg = menuImg.get(0) != null && menuImg.get(0).length() > 0;
+        for (int i = 0; i < menuId.size(); i++) {
+            HashMap<String, Object> map = new HashMap<>();
+            if (hasImg) {
+                // getIdentifier returns 0 when no drawable has that name.
+                img_scale = getResources().getIdentifier(menuImg.get(i), "drawable", getPackageName());
+                map.put(IMAGE, img_scale);
+            }
+            else {
+                map.put(IMAGE, R.drawable.img_default);
+            }
+            map.put(TITLE, menuName.get(i));
+
+            String count_stories = getCountAllStories(menuId.get(i));
+            map.put(COUNT, count_stories);
+            // The ADS key is set only for categories with Ads above 0.
+            if (menuAds.get(i) > 0) {
+                map.put(ADS, R.drawable.ads_512);
+            }
+            storyList.add(map);
+        }
+
+        SimpleAdapter adapter_quotes_list = new SimpleAdapter(this, storyList, R.layout.list_main,
+                new String[] {IMAGE, TITLE, COUNT},
+                new int[] {R.id.imageview_image, R.id.textview_title, R.id.textview_count});
+
+        // The layout with the ad icon is used only when some category has Ads exactly 1.
+        if (menuAds.contains(1)) {
+            adapter_quotes_list = new SimpleAdapter(this, storyList, R.layout.list_main_ads,
+                    new String[] {IMAGE, TITLE, COUNT, ADS},
+                    new int[] {R.id.imageview_image, R.id.textview_title, R.id.textview_count, R.id.image_ads});
+        }
+
+        listView.setAdapter(adapter_quotes_list);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View selected_item_basic1, int selected_index_1, long id) {
+                selected_item_basic = selected_item_basic1;
+                selectedItem = selected_item_basic1;
+                selected_index = selected_index_1;
+                intent = new Intent(MainActivity.this, ListStories.class);
+                idMenuChecked = menuId.get(selected_index);
+                intent.putExtra("idOfMenu", idMenuChecked)
+                        .putExtra("Title", menuName.get(selected_index))
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Other.intent_basic = intent;
+
+                // isCanShow false means the ad path or OpenCategory takes over opening the
+                // category. If the lookup throws before that, the exception is ignored and the
+                // category opens directly.
+                isCanShow = true;
+                try {
+                    if (menuAds.get(selected_index) > 0) {
+                        isCanShow = false;
+                        // When no ad is ready, the category is opened through OpenCategory without
+                        // one.
+                        if (Appodeal.isLoaded(128) && Appodeal.canShow(128)) {
+                            Appodeal.show(MainActivity.this, 128, "OpenCategory");
+                        }
+                        else {
+                            OpenCategory(true, false, -1);
+                        }
+                    }
+                }
+                catch (Exception e) {}
+
+                if (isCanShow) {
+                    other.ShowDSpinner();
+                    startActivityForResult(intent, 0);
+                }
+            }
+        });
+        listView.setSelection(position);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 10 rebuilds the whole list. Otherwise only the tapped row's count is
+        // refreshed in place and the adapter is told to redraw.
+        if (requestCode == 10) {
+            CreateListView();
+        } else {
+            if (selectedItem == null) return;
+            storyList.get(selected_index).put(COUNT, getCountAllStories(menuId.get(selected_index)));
+            SimpleAdapter adapter_quotes_list = (SimpleAdapter) listView.getAdapter();
+            adapter_quotes_list.notifyDataSetChanged();
+        }
+    }
+
+    private void getDataFromDB() {
+        Cursor cursor = mDb.rawQuery("SELECT Img FROM Menu;", null);
+        if (cursor.moveToFirst()) {
+            do {
+                menuImg.add(cursor.getString(0));
+            } while(cursor.moveToNext());
+        }
+        cursor.close();
+
+        cursor = mDb.rawQuery("SELECT Position FROM Settings;", null);
+        if (cursor.moveToFirst()) {
+            position = cursor.getInt(0);
+        }
+        cursor.close();
+    }
+
+    /**
+     * Returns flagged over total, for example "3 / 12" when 3 of 12 stories in the category have a
+     * nonzero Flag. COUNT always yields one row, so the empty string is returned only if the query
+     * gives none.
+     */
+    private String getCountAllStories(int id) {
+        String query =
+                "SELECT COUNT (_id), (SELECT COUNT(Flag) FROM ListStories WHERE Flag != 0 AND MenuID = " + id + " )\n" +
+                "FROM ListStories\n" +
+                "WHERE MenuID = " + id + ";";
+        Cursor cursor = mDb.rawQuery(query, null);
+        String count = "";
+        if (cursor.moveToFirst()) {
+            count = cursor.getInt(1) + " / " + cursor.getInt(0);
+        }
+        cursor.close();
+
+        return count;
+    }
+}
