@@ -255,7 +255,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
                 other.ShowDSpinner();
 
                 if (idActivity==1) startActivity(new Intent(this, Likes.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));//The current activity is Main
-                if (idActivity==2) startActivityForResult(new Intent(this, Likes.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),10);//The current activity is ListStory
+                if (idActivity==2 || idActivity==4) startActivityForResult(new Intent(this, Likes.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),10);//The current activity is ListStory or Search
                 // Already on Likes, so only the spinner is hidden.
                 if (idActivity==3) Other.CloseDSpinner();// The current activity is Likes
                 break;

@@ -72,6 +72,7 @@ public abstract class AppTestCase {
     }
 
     static void tapRow(ListView list, int position) {
+        settle();
         shadowOf(list).performItemClick(position);
         settle();
     }
