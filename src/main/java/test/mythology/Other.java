@@ -109,7 +109,7 @@ public class Other {
         }
     }
 
-    /** True when at least 3 days have passed since date_rate. */
+    /** True when at least 3 days have passed since date_rate; a date that cannot be read counts as passed. */
     public static boolean dateDiff() {
         try {
             Date last = new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(date_rate);

@@ -1,6 +1,7 @@
 package test.mythology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class DrawerTest extends AppTestCase {
         tapRow(list, 0);
         Intent story = shadowOf(notRead.get()).getNextStartedActivity();
         assertEquals(2, story.getIntExtra("idOfStory", -1));
-        assertTrue(!story.hasExtra("countStories"));
+        assertFalse(story.hasExtra("countStories"));
     }
 
     @Test

@@ -1,8 +1,7 @@
 package test.mythology;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("Greek myths", rowText(list, 0, R.id.textview_title));
         assertEquals("0 / 3", rowText(list, 0, R.id.textview_count));
         assertTrue(lockShown(list, 2));
-        assertTrue(!lockShown(list, 0));
+        assertFalse(lockShown(list, 0));
 
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         String[] titles = {"Main", "Favorites", "Random story", "Search", "Not read", "Greek myths",
@@ -85,7 +84,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(R.drawable.ic_menu_eye, drawerIcon(main, 3));
 
         newProcess();
-        assertTrue(!lockShown((ListView) startMain().get().findViewById(R.id.userList), 2));
+        assertFalse(lockShown((ListView) startMain().get().findViewById(R.id.userList), 2));
     }
 
     @Test

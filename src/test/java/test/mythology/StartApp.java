@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,12 +40,11 @@ public class StartApp {
         System.out.println("== " + ((AppCompatActivity) screen).getSupportActionBar().getTitle());
         ListView list = screen.findViewById(R.id.userList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             TextView title = row.findViewById(R.id.textview_title);
             TextView count = row.findViewById(R.id.textview_count);
-            android.view.View lock = row.findViewById(R.id.image_ads);
-            boolean locked = lock != null && lock.getVisibility() == android.view.View.VISIBLE
-                    && ((android.widget.ImageView) lock).getDrawable() != null;
+            ImageView lock = row.findViewById(R.id.image_ads);
+            boolean locked = lock != null && lock.getDrawable() != null;
             System.out.println("  " + title.getText() + "  " + count.getText() + (locked ? "  [locked]" : ""));
         }
         System.out.println("== drawer");
