@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.appodeal.ads.Appodeal;
 import com.google.android.material.navigation.NavigationView;
 
@@ -79,6 +81,11 @@ public abstract class AppTestCase {
 
     static void tapDrawer(Activity screen, int itemId) {
         ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    static void pickInMenu(Story story, int itemId) {
+        ((Toolbar) story.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
         settle();
     }
 

@@ -41,7 +41,7 @@ public class RateAndUpgradeTest extends AppTestCase {
         ActivityController<ListStories> stories = follow(main, ListStories.class);
         tapRow((ListView) stories.get().findViewById(R.id.userList), row);
         ActivityController<Story> story = follow(stories, Story.class);
-        ((androidx.appcompat.widget.Toolbar) story.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_share, 0);
+        pickInMenu(story.get(), R.id.menu_share);
         goBack(story, stories);
         return stories;
     }

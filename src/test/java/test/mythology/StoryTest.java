@@ -14,7 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
 import org.junit.Test;
@@ -48,11 +47,6 @@ public class StoryTest extends AppTestCase {
         View text = story.findViewById(R.id.webView);
         text.setBottom(10000);
         return story.findViewById(R.id.scroll);
-    }
-
-    private static void pickInMenu(Story story, int itemId) {
-        ((Toolbar) story.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
-        settle();
     }
 
     @Test
