@@ -427,7 +427,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         Cursor cursor = mDb.rawQuery("SELECT l._id, l.Name FROM ListStories l INNER JOIN Menu m WHERE Flag = 0 AND m.Id = l.MenuId AND m.Ads = 0 ORDER BY random() LIMIT 1;", null);
 
         // Falls back to any story from an unlocked category when every such story has been read.
-        if (cursor.getCount()==0) cursor = mDb.rawQuery("SELECT l._id, l.Name FROM ListStories l INNER JOIN Menu m WHERE m.Id = l.MenuId AND m.Ads = 0 ORDER BY random() LIMIT 1;", null);
+        if (cursor.getCount()==0) { cursor.close(); cursor = mDb.rawQuery("SELECT l._id, l.Name FROM ListStories l INNER JOIN Menu m WHERE m.Id = l.MenuId AND m.Ads = 0 ORDER BY random() LIMIT 1;", null); }
 
         if (cursor.moveToFirst()) {
             id_click = cursor.getInt(0);

@@ -67,7 +67,7 @@ public class Story extends AppCompatActivity
 		GetTextStory();
 		GetSettings();
 
-		// Snapshot of the flag as loaded; FindTextPosition compares against it so a flag the user
+		// Snapshot of the flag as loaded, renewed once a like is rewarded; FindTextPosition compares against it so a flag the user
 		// picked in the dialog is not overridden by automatic read-state changes.
 		old_flag = flag; // need for challenge rate
 		webView.loadDataWithBaseURL("file:///android_asset/", webData, "text/html", "UTF-8", null);
@@ -380,10 +380,12 @@ public class Story extends AppCompatActivity
 			return;
 		}
 
-		position = Math.round(scroll.getScrollY()*100.0F/height);
-
+		// The like is rewarded once: the snapshot takes the new flag so later pauses add nothing.
 		if(click && flag==3)
+		{
 			setFlag(-1,10);
+			old_flag = flag;
+		}
 	}
 
 	// fl = -1 keeps the current flag and only awards points. Points go to Other.stars only when
@@ -555,7 +557,6 @@ public class Story extends AppCompatActivity
 			String country = cursor.getString(1);
 			// num only drives the "n / total" label. It is shifted to match the neighbour.
 			int num = mod?this.num+1:this.num-1;
-			cursor.close();
 
 			Intent intent = new Intent(this, Story.class);
 			intent.putExtra("idOfStory", id).putExtra("numOfStory",num).putExtra("countStories",all_count)
@@ -566,6 +567,7 @@ public class Story extends AppCompatActivity
 			startActivityForResult(intent, 1);
 
 		}
+		cursor.close();
 	}
 
 

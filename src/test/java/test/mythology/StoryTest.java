@@ -81,11 +81,15 @@ public class StoryTest extends AppTestCase {
     }
 
     @Test
-    public void likedStoryStaysLikedWhenRead() {
+    public void likedStoryStaysLikedAndReadToTheEndStartsAtTheTop() {
         startMain();
-        execSql("UPDATE ListStories SET Flag = 3 WHERE _id = 4");
-        reopen(4).pause();
+        execSql("UPDATE ListStories SET Flag = 3, Position = 40 WHERE _id = 4");
+        ActivityController<Story> story = reopen(4);
+        NestedScrollView scroll = tallText(story.get());
+        scroll.setScrollY(scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        story.pause();
         assertEquals(3, queryInt("SELECT Flag FROM ListStories WHERE _id = 4"));
+        assertEquals(0, queryInt("SELECT Position FROM ListStories WHERE _id = 4"));
     }
 
     @Test
