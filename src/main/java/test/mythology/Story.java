@@ -67,8 +67,9 @@ public class Story extends AppCompatActivity
 		GetTextStory();
 		GetSettings();
 
-		// Snapshot of the flag as loaded, renewed once a like is rewarded; FindTextPosition compares against it so a flag the user
-		// picked in the dialog is not overridden by automatic read-state changes.
+		// Snapshot of the flag as loaded, renewed once a like is rewarded; FindTextPosition compares
+		// against it so a flag the user picked in the dialog is not overridden by automatic
+		// read-state changes.
 		old_flag = flag; // need for challenge rate
 		webView.loadDataWithBaseURL("file:///android_asset/", webData, "text/html", "UTF-8", null);
 		// Scroll is restored only after the page finishes loading, because the content height is
