@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 10: the drawer's Favorites, Random, Search, Not read, Share, Rate and Support. */
+/** The drawer's Favorites, Random, Search, Not read, Share, Rate and Support. */
 public class DrawerTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 to 3: the category list, an open category and a locked one. */
+/** The category list, an open category and a locked one. */
 public class MainScreenTest extends AppTestCase {
 
     private static boolean lockShown(ListView list, int position) {

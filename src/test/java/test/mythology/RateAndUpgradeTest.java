@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 11 and 12: the rate prompt after enough points, and the upgrade of an older database. */
+/** The rate prompt after enough points, and the upgrade of an older database. */
 public class RateAndUpgradeTest extends AppTestCase {
 
     private static String daysAgo(int days) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 4, 5 and 13: reading a story, its menu, and the ads around it. */
+/** Reading a story, its menu, and the ads around it. */
 public class StoryTest extends AppTestCase {
 
     /** Opens the category's list, then its story at `row`. */
