@@ -6,6 +6,8 @@ package com.appodeal.ads;
 import android.app.Activity;
 
 public class Appodeal {
+    public static final int INTERSTITIAL = 3;
+    public static final int BANNER_BOTTOM = 8;
     public static final int REWARDED_VIDEO = 128;
 
     /** A test sets this to say that no rewarded video is loaded. */

@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // the helper call onUpgrade, which only sets mNeedUpdate.
         super(context, DB_NAME, null, 2);
 
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";

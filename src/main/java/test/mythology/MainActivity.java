@@ -155,8 +155,8 @@ public class MainActivity extends BasicClass {
                         isCanShow = false;
                         // When no ad is ready, the category is opened through OpenCategory without
                         // one.
-                        if (Appodeal.isLoaded(128) && Appodeal.canShow(128)) {
-                            Appodeal.show(MainActivity.this, 128, "OpenCategory");
+                        if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO) && Appodeal.canShow(Appodeal.REWARDED_VIDEO)) {
+                            Appodeal.show(MainActivity.this, Appodeal.REWARDED_VIDEO, "OpenCategory");
                         }
                         else {
                             OpenCategory(true, false, -1);

@@ -454,8 +454,8 @@ public class Story extends AppCompatActivity
 	{
 		try 
     	{
-			// Mode 0 is private and replaces the whole file on each save.
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(this.openFileOutput(FILE_NAME, 0)));
+			// Private mode replaces the whole file on each save.
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(this.openFileOutput(FILE_NAME, MODE_PRIVATE)));
 			String data = textZoom+"\n"+isSun;
 			bw.write(data);
 			bw.close();
@@ -579,11 +579,11 @@ public class Story extends AppCompatActivity
 		super.onResume();
 
 		// interstitial ad
-		if (Singleton.getInstance().startAd() && Appodeal.isLoaded(3))
-			Appodeal.show(this, 3);
+		if (Singleton.getInstance().startAd() && Appodeal.isLoaded(Appodeal.INTERSTITIAL))
+			Appodeal.show(this, Appodeal.INTERSTITIAL);
 
 		// banner ad
-		Appodeal.show(this, 8);
+		Appodeal.show(this, Appodeal.BANNER_BOTTOM);
 
 	}
 
@@ -591,7 +591,7 @@ public class Story extends AppCompatActivity
 	public void onBackPressed()
 	{
 		// The banner is hidden before leaving the screen.
-		Appodeal.hide(this, 8);
+		Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 		super.onBackPressed();
 	}
 
