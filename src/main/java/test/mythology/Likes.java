@@ -60,7 +60,7 @@ public class Likes extends BasicClass {
             return;
         }
 
-        listView = (ListView) findViewById(R.id.userList);
+        listView = findViewById(R.id.userList);
         arrayList = new ArrayList<>();
 
         // The first row decides for the whole list whether images are shown.

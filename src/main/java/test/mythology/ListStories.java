@@ -49,7 +49,7 @@ public class ListStories extends BasicClass {
     }
 
     private void CreateListViewNext() {
-        listView = (ListView) findViewById(R.id.userList);
+        listView = findViewById(R.id.userList);
         arrayList = new ArrayList<>();
 
         // Unlike in Likes, an empty result is allowed here; both checks guard index 0 with a size

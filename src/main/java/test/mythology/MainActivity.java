@@ -92,7 +92,7 @@ public class MainActivity extends BasicClass {
     }
 
     private void CreateListView() {
-        listView = (ListView) findViewById(R.id.userList);
+        listView = findViewById(R.id.userList);
         storyList = new ArrayList<>();
         int img_scale;
         menuAds = Other.menuAds;

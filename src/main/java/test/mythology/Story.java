@@ -84,16 +84,16 @@ public class Story extends AppCompatActivity
 		settings = webView.getSettings();
 		settings.setTextZoom(textZoom);
 
-		LinearLayout linear = (LinearLayout) findViewById(R.id.linear);
+		LinearLayout linear = findViewById(R.id.linear);
 
 
 		//New pager
 		if(all_count>0)
 		{
 			linear.setVisibility(View.VISIBLE);
-			Button btnNext = (Button) findViewById(R.id.buttonNext);
-			Button btnPrev = (Button) findViewById(R.id.buttonPrev);
-			TextView textNum = (TextView) findViewById(R.id.textNumStory);
+			Button btnNext = findViewById(R.id.buttonNext);
+			Button btnPrev = findViewById(R.id.buttonPrev);
+			TextView textNum = findViewById(R.id.textNumStory);
 
 			textNum.setText((num+1)+" / "+all_count);
 
@@ -112,12 +112,12 @@ public class Story extends AppCompatActivity
 	{
 		other = new Other(this, this);
 		mDb = other.InitDataBase();
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		scroll = (NestedScrollView) findViewById(R.id.scroll);
-		webView = (WebView) findViewById(R.id.webView);
+		scroll = findViewById(R.id.scroll);
+		webView = findViewById(R.id.webView);
 		id = getIntent().getExtras().getInt("idOfStory");
 
 		num = getIntent().getExtras().getInt("numOfStory");
@@ -254,7 +254,7 @@ public class Story extends AppCompatActivity
         
         // The dialog's views are only reachable after show(), so the radio group is looked up
         // afterwards.
-        RadioGroup rGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
+        RadioGroup rGroup = dialog.findViewById(R.id.radioGroup);
         
     	switch (flag)
     	{
@@ -357,7 +357,7 @@ public class Story extends AppCompatActivity
 	void FindTextPosition()
 	{		
 		int height = scroll.getChildAt(0).getHeight() + scroll.getPaddingTop() + scroll.getPaddingBottom();		
-		Boolean click=false;
+		boolean click=false;
 		
 		int scrollHeight = scroll.getHeight();
 		if(old_flag!=flag)
