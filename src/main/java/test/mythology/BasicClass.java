@@ -162,16 +162,16 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
 
     /**
      * Reads "idOfMenu" from Other.intent_basic, so that intent must be built with the extra before
-     * this runs. resultCode is used only when forResult is true.
+     * this runs. requestCode is used only when forResult is true.
      */
-    void OpenCategory(boolean forResult,boolean decrimentFlag,int resultCode)
+    void OpenCategory(boolean forResult,boolean clearLock,int requestCode)
     {
         id_menu = Integer.parseInt(Other.intent_basic.getExtras().get("idOfMenu").toString());
         other.ShowDSpinner();
 
         // The lock is cleared in three places that must agree: the Menu table, Other.menuAds and
         // the drawer icon.
-        if (decrimentFlag) {
+        if (clearLock) {
             mDb.execSQL("UPDATE Menu SET Ads=0 WHERE Id = " + id_menu + ";");
             // menuAds is indexed in parallel with menuId. indexOf gives -1 for an id not in the
             // list, and set then throws.
@@ -179,7 +179,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
             navigationView.getMenu().findItem(id_menu).setIcon(R.drawable.ic_menu_eye);
         }
 
-        if (forResult) startActivityForResult(Other.intent_basic,resultCode);
+        if (forResult) startActivityForResult(Other.intent_basic,requestCode);
         else {
             finish();
             startActivity(Other.intent_basic);
@@ -330,7 +330,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
                         else {
                             Other.CloseDSpinner();
                             // With no video ready, the category opens without clearing its lock
-                            // (decrimentFlag is false).
+                            // (clearLock is false).
                             OpenCategory(idActivity==1,false,-1);
                         }
                     }
