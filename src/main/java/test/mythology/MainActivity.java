@@ -21,7 +21,7 @@ public class MainActivity extends BasicClass {
 
     ListView listView;
 
-    ArrayList<HashMap<String, Object>> storyList;
+    ArrayList<HashMap<String, Object>> categoryList;
     private ArrayList<Integer> menuId;
     private ArrayList<String> menuName;
     private ArrayList<String> menuImg;
@@ -31,7 +31,7 @@ public class MainActivity extends BasicClass {
     private View selectedItem;
 
     int selected_index;
-    boolean isCanShow;
+    boolean startIntent;
     Intent intent;
 
     private static final String IMAGE = "image";
@@ -93,8 +93,8 @@ public class MainActivity extends BasicClass {
 
     private void CreateListView() {
         listView = findViewById(R.id.userList);
-        storyList = new ArrayList<>();
-        int img_scale;
+        categoryList = new ArrayList<>();
+        int imgId;
         menuAds = Other.menuAds;
 
         // Menu must have at least one row. Its first image decides for all categories whether
@@ -104,8 +104,8 @@ public class MainActivity extends BasicClass {
             HashMap<String, Object> map = new HashMap<>();
             if (hasImg) {
                 // getIdentifier returns 0 when no drawable has that name.
-                img_scale = getResources().getIdentifier(menuImg.get(i), "drawable", getPackageName());
-                map.put(IMAGE, img_scale);
+                imgId = getResources().getIdentifier(menuImg.get(i), "drawable", getPackageName());
+                map.put(IMAGE, imgId);
             }
             else {
                 map.put(IMAGE, R.drawable.img_default);
@@ -118,27 +118,27 @@ public class MainActivity extends BasicClass {
             if (menuAds.get(i) > 0) {
                 map.put(ADS, R.drawable.ads_512);
             }
-            storyList.add(map);
+            categoryList.add(map);
         }
 
-        SimpleAdapter adapter_quotes_list = new SimpleAdapter(this, storyList, R.layout.list_main,
+        SimpleAdapter adapter = new SimpleAdapter(this, categoryList, R.layout.list_main,
                 new String[] {IMAGE, TITLE, COUNT},
                 new int[] {R.id.imageview_image, R.id.textview_title, R.id.textview_count});
 
         // The layout with the ad icon is used only when some category has Ads exactly 1.
         if (menuAds.contains(1)) {
-            adapter_quotes_list = new SimpleAdapter(this, storyList, R.layout.list_main_ads,
+            adapter = new SimpleAdapter(this, categoryList, R.layout.list_main_ads,
                     new String[] {IMAGE, TITLE, COUNT, ADS},
                     new int[] {R.id.imageview_image, R.id.textview_title, R.id.textview_count, R.id.image_ads});
         }
 
-        listView.setAdapter(adapter_quotes_list);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View selected_item_basic1, int selected_index_1, long id) {
-                selected_item_basic = selected_item_basic1;
-                selectedItem = selected_item_basic1;
-                selected_index = selected_index_1;
+            public void onItemClick(AdapterView<?> arg0, View view, int index, long id) {
+                selected_item_basic = view;
+                selectedItem = view;
+                selected_index = index;
                 intent = new Intent(MainActivity.this, ListStories.class);
                 idMenuChecked = menuId.get(selected_index);
                 intent.putExtra("idOfMenu", idMenuChecked)
@@ -146,13 +146,13 @@ public class MainActivity extends BasicClass {
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Other.intent_basic = intent;
 
-                // isCanShow false means the ad path or OpenCategory takes over opening the
+                // startIntent false means the ad path or OpenCategory takes over opening the
                 // category. If the lookup throws before that, the exception is ignored and the
                 // category opens directly.
-                isCanShow = true;
+                startIntent = true;
                 try {
                     if (menuAds.get(selected_index) > 0) {
-                        isCanShow = false;
+                        startIntent = false;
                         // When no ad is ready, the category is opened through OpenCategory without
                         // one.
                         if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO) && Appodeal.canShow(Appodeal.REWARDED_VIDEO)) {
@@ -165,7 +165,7 @@ public class MainActivity extends BasicClass {
                 }
                 catch (Exception e) {}
 
-                if (isCanShow) {
+                if (startIntent) {
                     other.ShowDSpinner();
                     startActivityForResult(intent, 0);
                 }
@@ -183,9 +183,9 @@ public class MainActivity extends BasicClass {
             CreateListView();
         } else {
             if (selectedItem == null) return;
-            storyList.get(selected_index).put(COUNT, getCountAllStories(menuId.get(selected_index)));
-            SimpleAdapter adapter_quotes_list = (SimpleAdapter) listView.getAdapter();
-            adapter_quotes_list.notifyDataSetChanged();
+            categoryList.get(selected_index).put(COUNT, getCountAllStories(menuId.get(selected_index)));
+            SimpleAdapter adapter = (SimpleAdapter) listView.getAdapter();
+            adapter.notifyDataSetChanged();
         }
     }
 
