@@ -76,8 +76,8 @@ public class Likes extends BasicClass {
             }
         }
 
-        int stx = hasImg ? R.layout.list_item : hasTime ? R.layout.list_item_no_img_with_time : R.layout.list_item_no_img;
-        CustomListAdapter adapter = new CustomListAdapter(getApplicationContext(), stx, arrayList, hasImg, false, hasTime);
+        int itemLayout = hasImg ? R.layout.list_item : hasTime ? R.layout.list_item_no_img_with_time : R.layout.list_item_no_img;
+        CustomListAdapter adapter = new CustomListAdapter(getApplicationContext(), itemLayout, arrayList, hasImg, false, hasTime);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

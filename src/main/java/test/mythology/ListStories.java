@@ -39,16 +39,15 @@ public class ListStories extends BasicClass {
 
         // The caller must supply the idOfMenu and Title extras.
         idMenu = getIntent().getExtras().getInt("idOfMenu");
-        String _Title = getIntent().getExtras().getString("Title");
-        getSupportActionBar().setTitle(_Title);
+        getSupportActionBar().setTitle(getIntent().getExtras().getString("Title"));
 
         AddMenuItems(navigationView, 2, idMenu);
 
         getDataFromDB();
-        CreateListViewNext();
+        CreateListView();
     }
 
-    private void CreateListViewNext() {
+    private void CreateListView() {
         listView = findViewById(R.id.userList);
         arrayList = new ArrayList<>();
 
@@ -65,8 +64,8 @@ public class ListStories extends BasicClass {
             }
         }
 
-        int stx = hasImg ? R.layout.list_item : hasTime ? R.layout.list_item_no_img_with_time : R.layout.list_item_no_img;
-        CustomListAdapter adapter = new CustomListAdapter(getApplicationContext(), stx, arrayList, hasImg, false, hasTime);
+        int itemLayout = hasImg ? R.layout.list_item : hasTime ? R.layout.list_item_no_img_with_time : R.layout.list_item_no_img;
+        CustomListAdapter adapter = new CustomListAdapter(getApplicationContext(), itemLayout, arrayList, hasImg, false, hasTime);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,12 +113,12 @@ public class ListStories extends BasicClass {
         // on this screen.
         if (requestCode == 10) {
            getDataFromDB();
-           CreateListViewNext();
+           CreateListView();
         }
         else {
             if (selectedItem == null) return;
             getDataFromDB();
-            CreateListViewNext();
+            CreateListView();
         }
     }
 
