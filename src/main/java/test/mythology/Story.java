@@ -389,12 +389,12 @@ public class Story extends AppCompatActivity
 		}
 	}
 
-	// fl = -1 keeps the current flag and only awards points. Points go to Other.stars only when
+	// newFlag -1 keeps the current flag and only awards points. Points go to Other.stars only when
 	// Other.need_rate is 1 and either no rating date is stored or Other.dateDiff() returns true.
-	private void setFlag(int fl, int point)
+	private void setFlag(int newFlag, int point)
 	{
-		if(fl!=-1)
-			this.flag = fl;
+		if(newFlag!=-1)
+			this.flag = newFlag;
 		if(Other.need_rate==1)
 		{
 			if(Other.date_rate.length()==0)
@@ -542,26 +542,26 @@ public class Story extends AppCompatActivity
 		NextStory(false);
 	}
 
-	public void NextStory(boolean mod) // true - next false - prev
+	public void NextStory(boolean next) // true - next false - prev
 	{
-		String modif = "";
-		if(!mod)
-			modif = "DESC ";
+		String order = "";
+		if(!next)
+			order = "DESC ";
 
 		// The neighbour is the next or previous _id within the same MenuId. When none exists,
 		// nothing happens.
-		String query = "SELECT _id, Name FROM ListStories WHERE _id"+(mod?">":"<")+id+" AND MenuId= "+menuId+" ORDER BY _id "+modif+"LIMIT 1;";
+		String query = "SELECT _id, Name FROM ListStories WHERE _id"+(next?">":"<")+id+" AND MenuId= "+menuId+" ORDER BY _id "+order+"LIMIT 1;";
 		Cursor cursor = mDb.rawQuery(query, null);
 		if( cursor.moveToFirst() )
 		{
 			int id = cursor.getInt(0);
-			String country = cursor.getString(1);
+			String storyName = cursor.getString(1);
 			// num only drives the "n / total" label. It is shifted to match the neighbour.
-			int num = mod?this.num+1:this.num-1;
+			int num = next?this.num+1:this.num-1;
 
 			Intent intent = new Intent(this, Story.class);
 			intent.putExtra("idOfStory", id).putExtra("numOfStory",num).putExtra("countStories",all_count)
-					.putExtra("idOfMenu",menuId).putExtra("nameOfStory",country);
+					.putExtra("idOfMenu",menuId).putExtra("nameOfStory",storyName);
 			// This story is closed first so Back does not return to it.
 			finish();
 
