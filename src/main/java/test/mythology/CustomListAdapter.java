@@ -36,11 +36,11 @@ public class CustomListAdapter extends ArrayAdapter<Recipe> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View view1=convertView;
+        View view=convertView;
         // Recycled rows are reused, and a new row is inflated only when none is passed in.
-        if (view1==null)
+        if (view==null)
         {LayoutInflater inflater=(LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view1=inflater.inflate(resource,null,true);
+            view=inflater.inflate(resource,null,true);
         }
 
 
@@ -48,7 +48,7 @@ public class CustomListAdapter extends ArrayAdapter<Recipe> {
         //Image
         if (isImages )
         {
-            ImageView imageView=view1.findViewById(R.id.imageview_image);
+            ImageView imageView=view.findViewById(R.id.imageview_image);
             if(isImagesFromInternet){
                 Picasso.get().load(recipe.getImage()).into(imageView);
             }
@@ -56,21 +56,21 @@ public class CustomListAdapter extends ArrayAdapter<Recipe> {
 
         }
         //Title
-        TextView textView_name=view1.findViewById(R.id.textview_title);
+        TextView textView_name=view.findViewById(R.id.textview_title);
         textView_name.setText(recipe.getName());
 
         //Flag
-        ImageView imageView_flag=view1.findViewById(R.id.imageview_icon);
+        ImageView imageView_flag=view.findViewById(R.id.imageview_icon);
         imageView_flag.setImageResource(GetFlagImg(recipe.getFlag()));
 
         //Read time
         if (isReadTime){
             // Looked up only when isReadTime is set, so layouts without this view still work.
-            TextView textView_readTime=view1.findViewById(R.id.textview_readtime);
+            TextView textView_readTime=view.findViewById(R.id.textview_readtime);
             textView_readTime.setText(recipe.getReadTime());
         }
 
-        return view1;
+        return view;
     }
 
     /**
