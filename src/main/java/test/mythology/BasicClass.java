@@ -111,8 +111,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
                         else
                         {
                             lock_img = selected_item_basic.findViewById(R.id.image_ads);
-                            Animation animation_unlock;
-                            animation_unlock = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_unlock);
+                            Animation animation_unlock = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_unlock);
 
                             lock_img.startAnimation(animation_unlock);
                             // The lock icon is hidden and the category opened only after the
@@ -240,7 +239,6 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
-        Intent intent;
         switch (id){
             case 10001:// Main
                 if (idActivity!=1) {

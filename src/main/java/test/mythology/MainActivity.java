@@ -63,9 +63,8 @@ public class MainActivity extends BasicClass {
     }
 
     private void AppodealInit() {
-        String app_key = getString(R.string.app_key);
         Appodeal.muteVideosIfCallsMuted(true);
-        Appodeal.initialize(this, app_key, 135, true);
+        Appodeal.initialize(this, getString(R.string.app_key), 135, true);
     }
 
     @Override
@@ -112,8 +111,7 @@ public class MainActivity extends BasicClass {
             }
             map.put(TITLE, menuName.get(i));
 
-            String count_stories = getCountAllStories(menuId.get(i));
-            map.put(COUNT, count_stories);
+            map.put(COUNT, getCountAllStories(menuId.get(i)));
             // The ADS key is set only for categories with Ads above 0.
             if (menuAds.get(i) > 0) {
                 map.put(ADS, R.drawable.ads_512);

@@ -456,8 +456,7 @@ public class Story extends AppCompatActivity
     	{
 			// Private mode replaces the whole file on each save.
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(this.openFileOutput(FILE_NAME, MODE_PRIVATE)));
-			String data = textZoom+"\n"+isSun;
-			bw.write(data);
+			bw.write(textZoom+"\n"+isSun);
 			bw.close();
 		} 
     	catch (FileNotFoundException e)
