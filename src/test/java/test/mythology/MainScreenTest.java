@@ -74,7 +74,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void lockedCategoryOpensAfterTheVideoAndStaysUnlocked() {
         MainActivity main = startMain().get();
-        tapRow((ListView) main.findViewById(R.id.userList), 2);
+        tapRow(main.findViewById(R.id.userList), 2);
 
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(10, opened.requestCode);
@@ -84,7 +84,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(R.drawable.ic_menu_eye, drawerIcon(main, 3));
 
         newProcess();
-        assertFalse(lockShown((ListView) startMain().get().findViewById(R.id.userList), 2));
+        assertFalse(lockShown(startMain().get().findViewById(R.id.userList), 2));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class MainScreenTest extends AppTestCase {
     public void withNoVideoLoadedTheCategoryOpensStillLocked() {
         Appodeal.noVideoLoaded = true;
         MainActivity main = startMain().get();
-        tapRow((ListView) main.findViewById(R.id.userList), 2);
+        tapRow(main.findViewById(R.id.userList), 2);
 
         assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("idOfMenu", -1));
         assertEquals(1, queryInt("SELECT Ads FROM Menu WHERE Id = 3"));

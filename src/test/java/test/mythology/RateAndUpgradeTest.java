@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +36,9 @@ public class RateAndUpgradeTest extends AppTestCase {
 
     /** Opens the Greek myths and the story at `row`, shares it and goes back to the list. */
     private static ActivityController<ListStories> readAndShare(ActivityController<MainActivity> main, int row) {
-        tapRow((ListView) main.get().findViewById(R.id.userList), 0);
+        tapRow(main.get().findViewById(R.id.userList), 0);
         ActivityController<ListStories> stories = follow(main, ListStories.class);
-        tapRow((ListView) stories.get().findViewById(R.id.userList), row);
+        tapRow(stories.get().findViewById(R.id.userList), row);
         ActivityController<Story> story = follow(stories, Story.class);
         pickInMenu(story.get(), R.id.menu_share);
         goBack(story, stories);
@@ -105,6 +104,6 @@ public class RateAndUpgradeTest extends AppTestCase {
         assertEquals(0, queryInt("SELECT Ads FROM Menu WHERE Id = 3"));
         assertEquals(1, queryInt("SELECT Stars = 30 AND LastShow = '2026-01-01' AND Position = 1 FROM Settings"));
         assertEquals(30, Other.stars);
-        assertEquals("1 / 3", rowText((ListView) main.findViewById(R.id.userList), 1, R.id.textview_count));
+        assertEquals("1 / 3", rowText(main.findViewById(R.id.userList), 1, R.id.textview_count));
     }
 }

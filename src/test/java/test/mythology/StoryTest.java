@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,9 +29,9 @@ public class StoryTest extends AppTestCase {
     /** Opens the category's list, then its story at `row`. */
     private static ActivityController<Story> openStory(int category, int row) {
         ActivityController<MainActivity> main = startMain();
-        tapRow((ListView) main.get().findViewById(R.id.userList), category);
+        tapRow(main.get().findViewById(R.id.userList), category);
         ActivityController<ListStories> stories = follow(main, ListStories.class);
-        tapRow((ListView) stories.get().findViewById(R.id.userList), row);
+        tapRow(stories.get().findViewById(R.id.userList), row);
         return follow(stories, Story.class);
     }
 
